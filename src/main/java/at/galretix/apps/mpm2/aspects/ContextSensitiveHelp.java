@@ -55,6 +55,22 @@ public class ContextSensitiveHelp {
 	 * Stores whether the help state has already been loaded.
 	 */
 	private static boolean mHelpStateLoaded;
+
+	/**
+	 * The one instance of this aspect, shared by every activity.
+	 */
+	private static final ContextSensitiveHelp ajc$perSingletonInstance = new ContextSensitiveHelp();
+
+	public static ContextSensitiveHelp aspectOf() {
+		return ajc$perSingletonInstance;
+	}
+
+	/**
+	 * The after advice as the woven activities call it.
+	 */
+	public void ajc$after$at_galretix_apps_mpm2_aspects_ContextSensitiveHelp$1$265256f3(JoinPoint jp) {
+		onActivityStarted(jp);
+	}
 	
 	
 	// pointcut for executing onCreate of any activity

@@ -102,11 +102,12 @@ public class GenerateList extends MPMActivity {
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mApplication = (MPMApplication) getApplication();
-		// This runs before loadSettings reads the preferences, so a backup on external storage can
-		// be restored first when the app-private copy is missing.
+		// This runs before anything reads the preferences (the help advice in super.onCreate, then
+		// loadSettings), so a backup on external storage can be restored first when the
+		// app-private copy is missing.
 		this.copyPreferencesFromSdCardToData();
+		super.onCreate(savedInstanceState);
 		setActionBarContentView(R.layout.generatelist);
 		setTitle(R.string.generate_headline);
 		initWidgets();
@@ -134,6 +135,7 @@ public class GenerateList extends MPMActivity {
 			List<String> myTypes = ftDao.getAllFileTypes();
 			mCheckedFileTypes = new boolean[builtinTypes.length + myTypes.size()];
 			loadSettings();
+			showChangelog();
 			mButtonPlaylistDirectory
 					.setText(mPlaylistDirectory != null ? mPlaylistDirectory : getString(R.string.directory_hint));
 			mButtonMusicDirectory
@@ -282,7 +284,7 @@ public class GenerateList extends MPMActivity {
 
 	private void copyPreferencesFromSdCardToData() {
 		Log.d(TAG, "BEGIN copyPreferencesFromSdCardToData()");
-		String prefFile = "/data/data/" + getPackageName() + "/shared_prefs/" + mApplication.getSharedPreferenceFullFileName();
+		String prefFile = getApplicationInfo().dataDir + "/shared_prefs/" + mApplication.getSharedPreferenceFullFileName();
 		File f = new File(prefFile);
 		// A backup is copied back only when no internal file exists, so existing internal settings
 		// always win over the external copy.
@@ -290,18 +292,18 @@ public class GenerateList extends MPMActivity {
 			String prefFileSDCard = getExternalStoragePath() + "/.mpm2/" + mApplication.getSharedPreferenceFullFileName();
 			File fSdCard = new File(prefFileSDCard);
 			if (fSdCard.exists()) {
-				(new File("/data/data/" + getPackageName() + "/shared_prefs")).mkdirs();
+				(new File(getApplicationInfo().dataDir + "/shared_prefs")).mkdirs();
 				copyFile(fSdCard, f);
 			}
 		}
 
-		String ftData = "/data/data/" + getPackageName() + "/app_filetypes/filetypes";
+		String ftData = getApplicationInfo().dataDir + "/app_filetypes/filetypes";
 		File ftDataFile = new File(ftData);
 		if (!ftDataFile.exists()) {
 			String ftSdCard = getExternalStoragePath() + "/.mpm2/filetypes";
 			File ftSdCardFile = new File(ftSdCard);
 			if (ftSdCardFile.exists()) {
-				(new File("/data/data/" + getPackageName() + "/app_filetypes/")).mkdirs();
+				(new File(getApplicationInfo().dataDir + "/app_filetypes/")).mkdirs();
 				copyFile(ftSdCardFile, ftDataFile);
 			}
 		}
@@ -310,7 +312,7 @@ public class GenerateList extends MPMActivity {
 
 	private void copyPreferencesFromDataToSdCard() {
 		Log.d(TAG, "BEGIN copyPreferencesFromDataToSdCard()");
-		String prefFile = "/data/data/" + getPackageName() + "/shared_prefs/" + mApplication.getSharedPreferenceFullFileName();
+		String prefFile = getApplicationInfo().dataDir + "/shared_prefs/" + mApplication.getSharedPreferenceFullFileName();
 		File f = new File(prefFile);
 		if (f.exists()) {
 			String prefFileSDCard = getExternalStoragePath() + "/.mpm2/" + mApplication.getSharedPreferenceFullFileName();
@@ -324,7 +326,7 @@ public class GenerateList extends MPMActivity {
 			copyFile(f, fSdCard);
 		}
 
-		String ftData = "/data/data/" + getPackageName() + "/app_filetypes/filetypes";
+		String ftData = getApplicationInfo().dataDir + "/app_filetypes/filetypes";
 		File ftDataFile = new File(ftData);
 		if (ftDataFile.exists()) {
 			String ftSdCard = getExternalStoragePath() + "/.mpm2/filetypes";
@@ -717,7 +719,7 @@ public class GenerateList extends MPMActivity {
 			PlaylistMaker playlistMaker = new PlaylistMakerImpl(activity);
 			// This reads the music directory and the subdirectory checkbox from the activity at
 			// the moment the background work runs.
-			List<Playlist> playlists = playlistMaker.generatePlaylists(mMusicDirectory,
+			List<Playlist> playlists = (List<Playlist>) playlistMaker.generatePlaylists(mMusicDirectory,
 					mCheckBoxIncludeSubdirs.isChecked(), filenameFilter);
 			if (playlists != null) {
 				// sort playlists for displaying them in a user-friendly

@@ -401,7 +401,13 @@ public class PlaylistPreview extends MPMListActivity {
 			if (cleanPlaylists) {
 				playlistMaker.cleanPlaylistDirectory(playlistDir);
 			}
-			playlistMaker.writePlayList(mPlaylists, playlistDir);
+			ArrayList<Playlist> pickedPlaylists = new ArrayList<Playlist>();
+			for (Playlist p : mPlaylists) {
+				if (p.getGenerateList()) {
+					pickedPlaylists.add(p);
+				}
+			}
+			playlistMaker.writePlayList(pickedPlaylists, playlistDir);
 			playlistMaker.updateMediaLibrary();
 
 			return null;
@@ -468,6 +474,7 @@ public class PlaylistPreview extends MPMListActivity {
 					String value = mRenameInput.getText().toString().trim();
 					// Applies to the playlist last long-clicked.
 					mCurPlayList.setTitle(value);
+					((PlaylistAdapter) getListAdapter()).notifyDataSetChanged();
 				}
 			});
 			result = adb.create();
@@ -537,7 +544,7 @@ public class PlaylistPreview extends MPMListActivity {
 				TextView txtPlaylistName = (TextView) v.findViewById(R.id.txt_playlist_name);
 				TextView txtPlaylistPath = (TextView) v.findViewById(R.id.txt_playlist_path);
 
-				checkbox.setChecked(mChecked);
+				checkbox.setChecked(playlist.getGenerateList());
 				txtPlaylistPath.setText(playlist.getPath());
 				txtPlaylistName.setText(playlist.getTitle());
 				// For a playlist with 12 tracks this shows "12 tracks".
@@ -557,7 +564,7 @@ public class PlaylistPreview extends MPMListActivity {
 	public void btnGeneratePlaylists(View v) {
 		// Kept in a field so it can be retained across a configuration change.
 		mPlaylistGenerateTask = new GeneratePlaylistsTask(this);
-		mPlaylistGenerateTask.execute(null);
+		mPlaylistGenerateTask.execute((Void[]) null);
 	}
 
 	private void updateGenerateButton() {

@@ -124,7 +124,7 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 		Log.d(TAG, "scanMusicFilesRecursive: Processing path " + path);
 
 		try {
-			// Each playlist is titled with the full directory path. It is added only if it gets at
+			// Each playlist is titled with the directory's own name. It is added only if it gets at
 			// least one track.
 			Playlist playlist = new Playlist(path);
 			File root = new File(path);	{
