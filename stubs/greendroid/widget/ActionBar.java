@@ -30,7 +30,7 @@ public class ActionBar extends LinearLayout {
 
 	public ActionBarItem newActionBarItem(Class<? extends ActionBarItem> klass) {
 		try {
-			ActionBarItem item = klass.newInstance();
+			ActionBarItem item = klass.getDeclaredConstructor().newInstance();
 			item.mContext = getContext();
 			return item;
 		} catch (Exception e) {

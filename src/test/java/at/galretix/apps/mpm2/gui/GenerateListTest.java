@@ -3,6 +3,7 @@ package at.galretix.apps.mpm2.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,27 @@ public class GenerateListTest {
 		assertTrue(checked(main, R.id.checkBoxSeparateListPerSubDir));
 		assertFalse(checked(main, R.id.checkBoxCleanPlaylistDir));
 		assertEquals("Generate", App.text(main, R.id.buttonGenerate));
+	}
+
+	@Test
+	public void generateNamesWhatIsMissingFirst() throws Exception {
+		App.make("Music");
+		GenerateList main = App.start().get();
+		App.click(main, R.id.buttonGenerate);
+		assertEquals("Please choose a music folder.", App.message(App.dialog()));
+		App.choose(main, R.id.btnMusicDir, "Music");
+		App.click(main, R.id.buttonGenerate);
+		assertEquals("Please choose a playlist folder.", App.message(App.dialog()));
+		App.choose(main, R.id.btnPlaylistDir, "Music");
+		App.click(main, R.id.btnFileTypes);
+		AlertDialog types = App.dialog();
+		for (int i = 0; i < 4; i++) {
+			shadowOf(types).clickOnItem(i);
+		}
+		App.click(types, AlertDialog.BUTTON_NEUTRAL);
+		App.click(main, R.id.buttonGenerate);
+		assertEquals("Please choose at least one file type.", App.message(App.dialog()));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
