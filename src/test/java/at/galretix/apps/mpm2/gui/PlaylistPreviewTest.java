@@ -74,12 +74,16 @@ public class PlaylistPreviewTest {
 		App.click(types, AlertDialog.BUTTON_NEUTRAL);
 	}
 
-	/**
-	 * Taps Generate and starts the preview, which covers the generate screen, so Android stops
-	 * that one.
-	 */
 	private PlaylistPreview generate() {
 		App.click(main, R.id.buttonGenerate);
+		return preview();
+	}
+
+	/**
+	 * Starts the preview that Generate asked for; it covers the generate screen, so Android stops
+	 * that one.
+	 */
+	private PlaylistPreview preview() {
 		PlaylistPreview preview = App.next(PlaylistPreview.class).get();
 		controller.pause().stop();
 		return preview;
@@ -275,9 +279,7 @@ public class PlaylistPreviewTest {
 		AlertDialog warning = App.dialog();
 		assertEquals("All .m3u and .wpl files in the playlist folder will be deleted. Go on?", App.message(warning));
 		App.click(warning, AlertDialog.BUTTON_POSITIVE);
-		PlaylistPreview preview = App.next(PlaylistPreview.class).get();
-		controller.pause().stop();
-		App.click(preview, R.id.buttonGeneratePlaylists);
+		App.click(preview(), R.id.buttonGeneratePlaylists);
 		assertEquals(Arrays.asList("B.m3u", "M.m3u", "keep.txt"), sorted(lists.list()));
 	}
 
