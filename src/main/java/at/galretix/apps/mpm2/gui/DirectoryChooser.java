@@ -135,6 +135,7 @@ public class DirectoryChooser extends ListActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable(STATE_CURRENT_DIRECTORY, mCurrentDirectory);
 		outState.putSerializable(STATE_DIRECTORY_ENTRIES, mDirectoryEntries);
 	}

@@ -488,11 +488,11 @@ public class GenerateList extends MPMActivity {
 
 			public boolean accept(File dir, String filename) {
 				boolean accepted = false;
-				// Only the file name is lowercased, so a type stored with capitals never matches.
+				// The file name and the type are both lowercased, so case never matters.
 				String s = filename.toLowerCase();
 				int i = 0;
 				for (CharSequence type : types) {
-					if (mCheckedFileTypes[i] && s.endsWith(type.toString())) {
+					if (mCheckedFileTypes[i] && s.endsWith(type.toString().toLowerCase())) {
 						accepted = true;
 						break;
 					}
@@ -736,7 +736,7 @@ public class GenerateList extends MPMActivity {
 					}
 				});
 			}
-			if (!mCheckBoxSeparatePlaylists.isChecked()) {
+			if (playlists != null && !mCheckBoxSeparatePlaylists.isChecked()) {
 				// merge all playlists (if one list per directory was
 				// not selected)
 				Playlist singlePlaylist = new Playlist(mMusicDirectory);

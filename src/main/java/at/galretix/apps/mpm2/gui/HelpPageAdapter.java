@@ -70,7 +70,8 @@ public class HelpPageAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		View v = View.inflate(context, R.layout.help_overlay_page, (ViewGroup) container);
 		ViewGroup root = (ViewGroup) v;
-		View v1 = root.getChildAt(position);
+		// inflate adds the page to the container as its last child, whatever its position.
+		View v1 = root.getChildAt(root.getChildCount() - 1);
 		TextView title = (TextView) v1.findViewById(R.id.title);
 		TextView text = (TextView) v1.findViewById(R.id.text);
 		ImageView iv = (ImageView) v1.findViewById(R.id.imageView);
@@ -112,5 +113,7 @@ public class HelpPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {}
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }

@@ -308,6 +308,9 @@ public class PlaylistPreview extends MPMListActivity {
 		switch (item.getItemId()) {
 
 		case ACTIONBAR_ITEM_CHECK_ALL:
+			// Without playlists (none came with the intent) there is nothing to check.
+			if (mPlaylists == null)
+				break;
 			// mChecked starts true, so the first click unchecks every playlist.
 			checkAllPlaylists(!mChecked);
 			PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();

@@ -32,12 +32,11 @@ public class FileTypeDaoImpl implements FileTypeDao {
 		List<String> types = getAllFileTypes();
 		if (!types.contains(filetype)) {
 			types.add(filetype);
-			try {
+			try (FileOutputStream fileStream = new FileOutputStream(new File(filename));
+					ObjectOutputStream outputStream = new ObjectOutputStream(fileStream)) {
 				// Each write replaces the file with the whole serialized list.
-				ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(new File(filename)));
 				outputStream.writeObject(types);
 				outputStream.flush();
-				outputStream.close();
 			} catch (Exception e) {
 				Log.e(TAG, "Error writing file type list!", e);
 			}
@@ -48,10 +47,9 @@ public class FileTypeDaoImpl implements FileTypeDao {
 	@Override
 	public List<String> getAllFileTypes() {
 		List<String> types;
-		try {
-			ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(new File(createFilename())));
+		try (FileInputStream fileStream = new FileInputStream(new File(createFilename()));
+				ObjectInputStream inputStream = new ObjectInputStream(fileStream)) {
 			types = (List<String>)inputStream.readObject();
-			inputStream.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Error reading file type list!", e);
 			// A missing file on first use, or an unreadable one, yields a new empty list that

@@ -1,6 +1,5 @@
 package at.galretix.apps.mpm2.logic;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -61,9 +60,9 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 				String filename = playlistPath + (playlistPath.endsWith("/") ? "" : "/") + p.getTitle() + m3uGenerator.getPlaylistExtension(); 
 				try {
 					File f = new File(filename);
-					FileWriter fw = new FileWriter(f);
-					fw.write(playListFileContent.toString());
-					fw.close();
+					try (FileWriter fw = new FileWriter(f)) {
+						fw.write(playListFileContent.toString());
+					}
 					retValue++;
 				} catch (Exception e) {
 					// A failed write is logged and skipped, so the count covers only the files
@@ -135,8 +134,8 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 					// parent.
 					Arrays.sort(files, new FileNameComparator());
 					for (File f : files) {
-						f.isFile();
-						playlist.getTracks().add(f.getAbsolutePath());
+						if (f.isFile())
+							playlist.getTracks().add(f.getAbsolutePath());
 					}
 					if (playlist.getTracks().size() > 0) {
 						collection.add(playlist);
@@ -178,9 +177,8 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 		
 		// delete playlist entries whose second column is empty
 		Uri playlistUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-		// The context must be an Activity for this cast. managedQuery ties the cursor to that
-		// Activity's lifecycle.
-		Cursor cursor = ((Activity) context).managedQuery(playlistUri, new String[]{"*"}, null, null, null);
+		// The cursor is closed below, so it is not left to an Activity to manage and requery.
+		Cursor cursor = context.getContentResolver().query(playlistUri, new String[]{"*"}, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
@@ -223,7 +221,9 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 		Log.d(TAG, "BEGIN cleanPlaylistDirectory(String)");
 		File f;
 		f = new File(playlistDirectory);
-		for (String filename : f.list(playlistFileFilter)) {
+		// A missing or unreadable directory lists as null and has nothing to delete.
+		String[] filenames = f.list(playlistFileFilter);
+		for (String filename : filenames != null ? filenames : new String[0]) {
 			try {
 				boolean success = new File(playlistDirectory + "/" + filename).delete();
 				if (!success) {

@@ -13,7 +13,7 @@ public class WPLPlaylistGenerator implements PlaylistGenerator {
 		playListFileContent.append("    <head>");
 		playListFileContent
 				.append("        <meta name=\"Generator\" content=\"Microsoft Windows Media Player -- 12.0.7601.17514\"/>");
-		playListFileContent.append("        <meta name=\"ItemCount\" content=\"3\"/>");
+		playListFileContent.append("        <meta name=\"ItemCount\" content=\"" + playlist.getTracks().size() + "\"/>");
 		playListFileContent.append("        <title>meine liste</title>");
 		playListFileContent.append("    </head>");
 		playListFileContent.append("    <body>");

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,6 +109,10 @@ public class PlaylistPreviewTest {
 		App.idle();
 	}
 
+	private static View checkAll(PlaylistPreview preview) {
+		return ((ViewGroup) preview.getActionBar_2()).getChildAt(1);
+	}
+
 	private static boolean generateEnabled(PlaylistPreview preview) {
 		return preview.findViewById(R.id.buttonGeneratePlaylists).isEnabled();
 	}
@@ -158,15 +163,30 @@ public class PlaylistPreviewTest {
 		tap(preview, 1);
 		assertTrue(generateEnabled(preview));
 
-		View checkAll = ((ViewGroup) preview.getActionBar_2()).getChildAt(1);
-		checkAll.performClick();
+		checkAll(preview).performClick();
 		App.idle();
 		assertFalse(generateEnabled(preview));
 		assertFalse(((CheckBox) row(preview, 1).findViewById(R.id.cb_generate_list)).isChecked());
-		checkAll.performClick();
+		checkAll(preview).performClick();
 		App.idle();
 		assertTrue(generateEnabled(preview));
 		assertTrue(((CheckBox) row(preview, 0).findViewById(R.id.cb_generate_list)).isChecked());
+	}
+
+	@Test
+	public void checkAllOnAnEmptyMergedListKeepsGenerateDisabled() {
+		App.click(main, R.id.checkBoxSeparateListPerSubDir);
+		App.click(main, R.id.btnFileTypes);
+		AlertDialog types = App.dialog();
+		shadowOf(types).clickOnItem(0);
+		shadowOf(types).clickOnItem(1);
+		shadowOf(types).clickOnItem(2);
+		App.click(types, AlertDialog.BUTTON_NEUTRAL);
+		PlaylistPreview preview = generate();
+		assertNull(preview.getListAdapter());
+		checkAll(preview).performClick();
+		App.idle();
+		assertFalse(generateEnabled(preview));
 	}
 
 	@Test
@@ -252,6 +272,10 @@ public class PlaylistPreviewTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals(Arrays.asList(Uri.withAppendedPath(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "1")), media.deleted);
+		// The activity requeries the cursors it manages when it restarts, which fails on a closed one.
+		for (Cursor cursor : shadowOf(preview).getManagedCursors()) {
+			assertFalse(cursor.isClosed());
+		}
 
 		AlertDialog finished = App.dialog();
 		assertEquals("The playlists have been written.", App.message(finished));
@@ -283,6 +307,16 @@ public class PlaylistPreviewTest {
 		assertEquals(Arrays.asList("B.m3u", "M.m3u", "keep.txt"), sorted(lists.list()));
 	}
 
+	@Test
+	public void cleaningAMissingPlaylistFolderStillWritesThePlaylists() throws Exception {
+		lists.delete();
+		App.click(main, R.id.checkBoxCleanPlaylistDir);
+		App.click(main, R.id.buttonGenerate);
+		App.click(App.dialog(), AlertDialog.BUTTON_POSITIVE);
+		App.click(preview(), R.id.buttonGeneratePlaylists);
+		assertEquals(Arrays.asList("B.m3u", "M.m3u"), sorted(lists.list()));
+	}
+
 	private static List<String> sorted(String[] names) {
 		Arrays.sort(names);
 		return Arrays.asList(names);
@@ -304,6 +338,12 @@ public class PlaylistPreviewTest {
 			String dots = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data;
 			assertEquals(2, dots.split("&#9679;").length - 1);
 		}
+		// A pager makes its current page first, which need not be the first one, and drops pages.
+		FrameLayout container = new FrameLayout(help);
+		Object page = pager.getAdapter().instantiateItem(container, 1);
+		assertEquals(texts[1], text((View) page, R.id.text));
+		pager.getAdapter().destroyItem(container, 1, page);
+		assertEquals(0, container.getChildCount());
 		((ViewGroup) pager.getParent()).getChildAt(1).performClick();
 		assertTrue(help.isFinishing());
 
