@@ -26,7 +26,7 @@ public class GDListActivity extends ListActivity {
 		mActionBar = GDActivity.setContentBelowActionBar(this, layoutResID);
 	}
 
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		return mActionBar;
 	}
 

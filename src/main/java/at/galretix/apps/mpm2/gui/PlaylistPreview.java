@@ -293,7 +293,7 @@ public class PlaylistPreview extends MPMListActivity {
 	}
 
 	private void prepareActionBar() {
-		ActionBarItem itemCheckAll = getActionBar_2().newActionBarItem(NormalActionBarItem.class)
+		ActionBarItem itemCheckAll = getGDActionBar().newActionBarItem(NormalActionBarItem.class)
 				.setDrawable(R.drawable.ic_action_check_all)
 				.setContentDescription(R.string.action_check_all);
 

@@ -110,7 +110,7 @@ public class PlaylistPreviewTest {
 	}
 
 	private static View checkAll(PlaylistPreview preview) {
-		return ((ViewGroup) preview.getActionBar_2()).getChildAt(1);
+		return ((ViewGroup) preview.getGDActionBar()).getChildAt(1);
 	}
 
 	private static boolean generateEnabled(PlaylistPreview preview) {
