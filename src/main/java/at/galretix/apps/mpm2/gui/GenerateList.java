@@ -249,7 +249,7 @@ public class GenerateList extends MPMActivity {
 
 	public void loadSettings() {
 		Log.d(TAG, "BEGIN loadSettings()");
-		mPreferences = getSharedPreferences(mApplication.getSharedPreferenceFileName(), 0);
+		mPreferences = getSharedPreferences(mApplication.getSharedPreferenceFileName(), MODE_PRIVATE);
 		boolean b = mPreferences.getBoolean(PREFERENCE_INCLUDE_SUBDIRS, true);
 		mCheckBoxIncludeSubdirs.setChecked(b);
 		b = mPreferences.getBoolean(PREFERENCE_SEPARATE_PLAYLISTS, true);
@@ -352,7 +352,7 @@ public class GenerateList extends MPMActivity {
 
 	private void saveSettings() {
 		Log.d(TAG, "BEGIN saveSettings()");
-		mPreferences = getSharedPreferences(mApplication.getSharedPreferenceFileName(), 0);
+		mPreferences = getSharedPreferences(mApplication.getSharedPreferenceFileName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPreferences.edit();
 		editor.putBoolean(PREFERENCE_INCLUDE_SUBDIRS, mCheckBoxIncludeSubdirs.isChecked());
 		editor.putBoolean(PREFERENCE_SEPARATE_PLAYLISTS, mCheckBoxSeparatePlaylists.isChecked());
@@ -401,9 +401,9 @@ public class GenerateList extends MPMActivity {
 	public void btnMusicDir(View v) {
 		Intent i = new Intent(this, DirectoryChooser.class);
 		if (this.mMusicDirectory != null)
-			i.putExtra("dir", this.mMusicDirectory);
+			i.putExtra(DirectoryChooser.EXTRA_DIRECTORY, this.mMusicDirectory);
 		else
-			i.putExtra("dir", this.getExternalStoragePath());
+			i.putExtra(DirectoryChooser.EXTRA_DIRECTORY, this.getExternalStoragePath());
 		startActivityForResult(i, REQUEST_MUSIC_DIRECTORY);
 	}
 
@@ -416,9 +416,9 @@ public class GenerateList extends MPMActivity {
 	public void btnPlaylistDir(View v) {
 		Intent i = new Intent(this, DirectoryChooser.class);
 		if (this.mPlaylistDirectory != null)
-			i.putExtra("dir", this.mPlaylistDirectory);
+			i.putExtra(DirectoryChooser.EXTRA_DIRECTORY, this.mPlaylistDirectory);
 		else
-			i.putExtra("dir", this.getExternalStoragePath());
+			i.putExtra(DirectoryChooser.EXTRA_DIRECTORY, this.getExternalStoragePath());
 		startActivityForResult(i, REQUEST_PLAYLIST_DIRECTORY);
 	}
 
@@ -507,7 +507,7 @@ public class GenerateList extends MPMActivity {
 	public void onPlaylistsGenerated(ArrayList<Playlist> playlists) {
 		Log.d(TAG, "BEGIN onPlaylistsGenerated(ArrayList<Playlist>)");
 		Intent i = new Intent(this, PlaylistPreview.class);
-		i.putExtra("playlist", playlists);
+		i.putExtra(PlaylistPreview.EXTRA_PLAYLIST, playlists);
 		startActivityForResult(i, REQUEST_PLAYLISTPREVIEW);
 		Log.d(TAG, "END onPlaylistsGenerated(ArrayList<Playlist>)");
 	}
@@ -529,8 +529,8 @@ public class GenerateList extends MPMActivity {
 		String selDir;
 		switch (requestCode) {
 		case REQUEST_MUSIC_DIRECTORY:
-			// The code treats result code 1 as a chosen directory, with the path in the extras.
-			if (resultCode == 1) {
+			// A chosen directory comes back with its path in the extras.
+			if (resultCode == DirectoryChooser.RESULT_DIRECTORY_SELECTED) {
 				Bundle extras = data.getExtras();
 				selDir = extras.getString(DirectoryChooser.EXTRA_SELECTED_DIRECTORY);
 				mMusicDirectory = selDir;
@@ -538,7 +538,7 @@ public class GenerateList extends MPMActivity {
 			}
 			break;
 		case REQUEST_PLAYLIST_DIRECTORY:
-			if (resultCode == 1) {
+			if (resultCode == DirectoryChooser.RESULT_DIRECTORY_SELECTED) {
 				Bundle extras = data.getExtras();
 				selDir = extras.getString(DirectoryChooser.EXTRA_SELECTED_DIRECTORY);
 				mPlaylistDirectory = selDir;
@@ -546,8 +546,8 @@ public class GenerateList extends MPMActivity {
 			}
 			break;
 		case REQUEST_PLAYLISTPREVIEW:
-			// Result code 2 from the preview closes this activity as well.
-			if (resultCode == 2) {
+			// RESULT_EXIT from the preview closes this activity as well.
+			if (resultCode == PlaylistPreview.RESULT_EXIT) {
 				Log.d(TAG, "Exiting...");
 				finish();
 			}

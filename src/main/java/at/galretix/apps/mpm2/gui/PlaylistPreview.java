@@ -396,9 +396,9 @@ public class PlaylistPreview extends MPMListActivity {
 			PlaylistMaker playlistMaker = new PlaylistMakerImpl(mPlaylistPreview);
 
 			SharedPreferences prefs = getSharedPreferences(mApplication.getSharedPreferenceFileName(), Context.MODE_PRIVATE);
-			boolean cleanPlaylists = prefs.getBoolean("cleanPlaylistDir", false);
+			boolean cleanPlaylists = prefs.getBoolean(GenerateList.PREFERENCE_CLEAN_PLAYLISTS, false);
 			// Null when the preference is unset; it is passed on as is.
-			String playlistDir = prefs.getString("playlistDir", null);
+			String playlistDir = prefs.getString(GenerateList.PREFERENCE_PLAYLISTDIRECTORY, null);
 
 			// Cleaning runs before writing, so it cannot remove the files written next.
 			if (cleanPlaylists) {
