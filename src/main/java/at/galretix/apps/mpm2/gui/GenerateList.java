@@ -231,8 +231,7 @@ public class GenerateList extends MPMActivity {
 			startActivity(i);
 		} else if (item.getItemId() == R.id.mainmenu_feedback) {
 			try {
-				PackageInfo pinfo;
-				pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+				PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("plain/text");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
@@ -652,7 +651,6 @@ public class GenerateList extends MPMActivity {
 
 	private CharSequence[] combineBuiltInAndCustomFileTypes() {
 		FileTypeDao ftDao = new FileTypeDaoImpl(this);
-		ftDao.getAllFileTypes();
 		List<String> myTypes = ftDao.getAllFileTypes();
 
 		CharSequence[] typeArray = getResources().getStringArray(R.array.filetypes);

@@ -68,8 +68,7 @@ public class HelpPageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		View v = View.inflate(context, R.layout.help_overlay_page, (ViewGroup) container);
-		ViewGroup root = (ViewGroup) v;
+		ViewGroup root = (ViewGroup) View.inflate(context, R.layout.help_overlay_page, (ViewGroup) container);
 		// inflate adds the page to the container as its last child, whatever its position.
 		View v1 = root.getChildAt(root.getChildCount() - 1);
 		TextView title = (TextView) v1.findViewById(R.id.title);
@@ -109,7 +108,7 @@ public class HelpPageAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object obj) {
 		// A page matches the object returned by instantiateItem, which is the page view itself.
-		return view.equals((View) obj);
+		return view.equals(obj);
 	}
 
 	@Override

@@ -505,7 +505,7 @@ public class PlaylistPreview extends MPMListActivity {
 			}
 			final Playlist playlist = getItem(position);
 
-			System.out.println("got playlist: " + playlist.getClass().getName().toString());
+			System.out.println("got playlist: " + playlist.getClass().getName());
 			if (playlist != null) {
 				final CheckBox checkbox = (CheckBox) v.findViewById(R.id.cb_generate_list);
 
@@ -551,7 +551,7 @@ public class PlaylistPreview extends MPMListActivity {
 				txtPlaylistPath.setText(playlist.getPath());
 				txtPlaylistName.setText(playlist.getTitle());
 				// For a playlist with 12 tracks this shows "12 tracks".
-				txtPlaylistInfo.setText(new StringBuilder(String.valueOf(playlist.getTracks().size())).append(" tracks").toString());
+				txtPlaylistInfo.setText(playlist.getTracks().size() + " tracks");
 			}
 			return v;
 		}

@@ -61,7 +61,7 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 				try {
 					File f = new File(filename);
 					try (FileWriter fw = new FileWriter(f)) {
-						fw.write(playListFileContent.toString());
+						fw.write(playListFileContent);
 					}
 					retValue++;
 				} catch (Exception e) {
@@ -219,8 +219,7 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 		};
 		
 		Log.d(TAG, "BEGIN cleanPlaylistDirectory(String)");
-		File f;
-		f = new File(playlistDirectory);
+		File f = new File(playlistDirectory);
 		// A missing or unreadable directory lists as null and has nothing to delete.
 		String[] filenames = f.list(playlistFileFilter);
 		for (String filename : filenames != null ? filenames : new String[0]) {
