@@ -258,11 +258,11 @@ public class DirectoryChooser extends ListActivity {
 			if (directory.isDirectory()) {
 				mCurrentDirectory = directory;
 				mTextViewCurrentDir.setText(directory.getAbsolutePath());
-				File[] subdirs = directory.listFiles();
+				File[] files = directory.listFiles();
 				// listFiles() returns null for unreadable directories
-				if (subdirs != null) {
+				if (files != null) {
 					// Sorted by name ignoring case, so "b" and "A" list as "A", "b".
-					Arrays.sort(subdirs, new Comparator<File>() {
+					Arrays.sort(files, new Comparator<File>() {
 						@Override
 						public int compare(File lhs, File rhs) {
 							return lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase());
@@ -270,8 +270,8 @@ public class DirectoryChooser extends ListActivity {
 					});
 				}
 				ArrayList<File> subDirs = new ArrayList<File>();
-				if (subdirs != null) {
-					for (File f : subdirs) {
+				if (files != null) {
+					for (File f : files) {
 						// Only directories are listed; plain files are hidden.
 						if (f.isDirectory()) {
 							subDirs.add(f);

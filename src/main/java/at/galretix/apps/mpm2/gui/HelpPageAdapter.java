@@ -70,10 +70,10 @@ public class HelpPageAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		ViewGroup root = (ViewGroup) View.inflate(context, R.layout.help_overlay_page, (ViewGroup) container);
 		// inflate adds the page to the container as its last child, whatever its position.
-		View v1 = root.getChildAt(root.getChildCount() - 1);
-		TextView title = (TextView) v1.findViewById(R.id.title);
-		TextView text = (TextView) v1.findViewById(R.id.text);
-		ImageView iv = (ImageView) v1.findViewById(R.id.imageView);
+		View page = root.getChildAt(root.getChildCount() - 1);
+		TextView title = (TextView) page.findViewById(R.id.title);
+		TextView text = (TextView) page.findViewById(R.id.text);
+		ImageView iv = (ImageView) page.findViewById(R.id.imageView);
 		title.setText(titles.get(position));
 		text.setText(texts.get(position));
 		if(drawables.get(position) != null) {
@@ -82,7 +82,7 @@ public class HelpPageAdapter extends PagerAdapter {
 		} else {
 			iv.setVisibility(View.GONE);
 		}
-		WebView wv = (WebView) v1.findViewById(R.id.webview);
+		WebView wv = (WebView) page.findViewById(R.id.webview);
 		// A page indicator appears only with more than one page: one dot per page, the current one
 		// darker. Three pages at position 1 give light, dark, light.
 		if (getCount() > 1) {
@@ -96,7 +96,7 @@ public class HelpPageAdapter extends PagerAdapter {
 		} else {
 			wv.setVisibility(View.GONE);
 		}
-		return v1;
+		return page;
 	}
 
 	/**
