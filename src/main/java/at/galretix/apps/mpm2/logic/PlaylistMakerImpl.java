@@ -126,31 +126,30 @@ public class PlaylistMakerImpl implements PlaylistMaker {
 			// Each playlist is titled with the directory's own name. It is added only if it gets at
 			// least one track.
 			Playlist playlist = new Playlist(path);
-			File root = new File(path);	{
-				// check for audio files in current directory
-				if (root != null && root.canRead()) {
-					File[] files = root.listFiles(mediaFileFilter);
-					// Sorting by full path puts tracks in name order, since they all share one
-					// parent.
-					Arrays.sort(files, new FileNameComparator());
-					for (File f : files) {
-						if (f.isFile())
-							playlist.getTracks().add(f.getAbsolutePath());
-					}
-					if (playlist.getTracks().size() > 0) {
-						collection.add(playlist);
-					}
-					
-					// Lists the directory again without the filter, so subdirectories are found
-					// even when the filter rejects them.
-					File[] files1 = root.listFiles();
-					for (File f : files1) {
-						// recursively check dirs
-						if (includeSubDirs && f.isDirectory()) {
-							// Each subdirectory yields its own playlist. Its tracks are never
-							// merged into the parent's playlist.
-							scanMusicFilesRecursive(f.getAbsolutePath(), collection, includeSubDirs);
-						}
+			File root = new File(path);
+			// check for audio files in current directory
+			if (root != null && root.canRead()) {
+				File[] files = root.listFiles(mediaFileFilter);
+				// Sorting by full path puts tracks in name order, since they all share one
+				// parent.
+				Arrays.sort(files, new FileNameComparator());
+				for (File f : files) {
+					if (f.isFile())
+						playlist.getTracks().add(f.getAbsolutePath());
+				}
+				if (playlist.getTracks().size() > 0) {
+					collection.add(playlist);
+				}
+				
+				// Lists the directory again without the filter, so subdirectories are found
+				// even when the filter rejects them.
+				File[] allFiles = root.listFiles();
+				for (File f : allFiles) {
+					// recursively check dirs
+					if (includeSubDirs && f.isDirectory()) {
+						// Each subdirectory yields its own playlist. Its tracks are never
+						// merged into the parent's playlist.
+						scanMusicFilesRecursive(f.getAbsolutePath(), collection, includeSubDirs);
 					}
 				}
 			}
